@@ -79,7 +79,7 @@ public class EventCreator extends AsyncTask {
                     String fmt = "%s?status=%d&orderid=%d&restid=%d&expid=%d&expname=%s";
                     String url = String.format(fmt, Globals.BASE_URL + Globals.CREATE_EVENT_URL, EV_MYORDER, oId, rId, expId, Utils.normalizeString(expName));
 
-                    Response resp = client.post(url, null);
+                    resp = client.post(url, null);
                     // An order is marked sent only on a successful post, so a failed order is
                     // tried again on the next run.
                     order.IsSent = !resp.hasError();
@@ -103,7 +103,7 @@ public class EventCreator extends AsyncTask {
                 String fmt = "%s?status=%d&orderid=%d&restid=%d&expid=%d&expname=%s";
                 String url = String.format(fmt, Globals.BASE_URL + Globals.CREATE_EVENT_URL, EV_ORDEREXECUTED, oId, rId, expId, Utils.normalizeString(expName));
 
-                Response resp = client.post(url, null);
+                resp = client.post(url, null);
                 if (!resp.hasError())
                     order.Status = 4;
             }

@@ -15,9 +15,13 @@ public class GpxGlobals {
     public static String GPX_BASE_URL = "http://gpx.tracker.example/";
 
     /**
-     * Built once from GPX_BASE_URL at class load. Changing the base later does not update these.
+     * Path under GPX_BASE_URL, joined at upload time so a changed base is used at once.
      */
-    public static String GPX_ADDTRACK_URL = GPX_BASE_URL + "api/gpx/addgpx/";
+    public static String GPX_ADDTRACK_URL = "api/gpx/addgpx/";
+
+    /**
+     * Built once from GPX_BASE_URL at class load. Changing the base later does not update it.
+     */
 
     public static String GPX_SAVEDEV_URL = GPX_BASE_URL + "api/gpx/SaveDevice/";
 

@@ -92,6 +92,16 @@ public class OrderListLoader extends AsyncTask {
      */
     private void parse(String response)
             throws ParserConfigurationException, IOException, SAXException, ClassNotFoundException {
+        // The singleton list is replaced in one call only after every order has parsed, so a parse
+        // error leaves the previous list in place.
+        Orders.getInstance().setItems(parseOrders(response));
+    }
+
+    /**
+     * The orders of a list answer, also used for the answer about this device's orders.
+     */
+    static ArrayList<Order> parseOrders(String response)
+            throws ParserConfigurationException, IOException, SAXException, ClassNotFoundException {
 
         XmlParser parser = new XmlParser();
         ArrayList<Order> r = new ArrayList<>();
@@ -172,10 +182,7 @@ public class OrderListLoader extends AsyncTask {
             }
         }
 
-        // The singleton list is replaced in one call only after every order has parsed, so a parse
-        // error leaves the previous list in place.
-        Orders orders1 = Orders.getInstance();
-        orders1.setItems(r);
+        return r;
     }
 
 }

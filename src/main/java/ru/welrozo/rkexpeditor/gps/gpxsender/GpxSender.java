@@ -52,7 +52,7 @@ public class GpxSender extends AsyncTask {
         // Both an expedition guid and a track guid are required; without either, no rows are read
         // and no request is made.
         if (!TextUtils.isEmpty(Globals.ExpGuid) && !TextUtils.isEmpty(GpxGlobals.TRACK_GUID)) {
-            String url = GpxGlobals.GPX_ADDTRACK_URL;
+            String url = GpxGlobals.GPX_BASE_URL + GpxGlobals.GPX_ADDTRACK_URL;
 
             TracksDbAdapter tracks = new TracksDbAdapter(_ctx);
             tracks.open();

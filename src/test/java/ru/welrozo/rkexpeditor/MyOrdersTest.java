@@ -1,0 +1,57 @@
+package ru.welrozo.rkexpeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.welrozo.rkexpeditor.gps.GpxGlobals;
+import ru.welrozo.rkexpeditor.models.MyOrders;
+import ru.welrozo.rkexpeditor.models.Order;
+import ru.welrozo.rkexpeditor.orders.OrderDetailsActivity;
+
+public class MyOrdersTest extends JobTestBase {
+
+    @Test
+    public void takenOrdersComeBackInWorkAreListedAndOpen() {
+        MainActivity main = launchMain();
+        takeIntoWork(main, 101, 102);
+
+        for (long id : new long[]{101, 102}) {
+            assertTrue(HostApp.server.log().stream().anyMatch(l -> l.contains("status=23&orderid=" + id + "&")));
+            assertEquals(3, HostApp.server.status(id));
+            assertEquals(HostApp.EXP_ID, HostApp.server.expeditor(id));
+            Order order = MyOrders.getInstance().getByOrderId(id);
+            assertTrue(order.IsSent);
+            assertEquals(3, order.Status);
+            assertFalse(GpxGlobals.TRACK_GUID.isEmpty());
+            assertEquals(GpxGlobals.TRACK_GUID, order.Route);
+        }
+
+        ListView myOrders = (ListView) main.findViewById(R.id.lvMyOrders);
+        assertEquals(2, myOrders.getAdapter().getCount());
+        myOrders.performItemClick(null, 1, 1);
+        OrderDetailsActivity details = startedActivity(main, OrderDetailsActivity.class);
+        assertEquals("Заказ №A-102", details.getTitle().toString());
+    }
+
+    @Test
+    public void failedEventLeavesTheOrderUnsentAndShowsTheError() {
+        MainActivity main = launchMain();
+        int before = tasksEnded;
+        tapOrder(main, 101);
+        waitUntil(() -> tasksEnded > before);
+        HostApp.server.stop();
+
+        shadowOf(main).clickMenuItem(R.id.action_take_orders);
+        waitUntil(() -> !errors.isEmpty());
+
+        assertFalse(MyOrders.getInstance().getByOrderId(101).IsSent);
+        assertEquals("Error: [EXP-007] Error connection to server", ShadowToast.getTextOfLatestToast());
+    }
+}
