@@ -83,7 +83,7 @@ public class GpsTrackTest extends JobTestBase {
         fireUploadAlarm();
         waitUntil(() -> !errors.isEmpty());
 
-        assertEquals("EXP-008", errors.get(0).getErrCode());
+        assertEquals("EXP-008", error(0).getErrCode());
         TracksDbAdapter tracks = new TracksDbAdapter(app).open();
         assertEquals(count(tracks.fetchAllTracks()), count(tracks.fetchNoSendTracks()));
     }

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import ru.welrozo.rkexpeditor.models.MyOrders;
 import ru.welrozo.rkexpeditor.models.Order;
 import ru.welrozo.rkexpeditor.models.Response;
+import ru.welrozo.rkexpeditor.notification.Notification;
 import ru.welrozo.rkexpeditor.notification.NotificationCenter;
 
 /**
@@ -42,13 +43,17 @@ import ru.welrozo.rkexpeditor.notification.NotificationCenter;
 public abstract class JobTestBase {
     protected Application app;
     protected int tasksEnded;
-    protected final List<Response> errors = new ArrayList<>();
+    protected final List<Notification> errors = new ArrayList<>();
 
     @Before
     public void observe() {
         app = RuntimeEnvironment.getApplication();
         NotificationCenter.getInstance().addObserver("NOTIFICATION_TASKENDED", n -> tasksEnded++);
-        NotificationCenter.getInstance().addObserver("NOTIFICATION_ERROR", n -> errors.add((Response) n.getObject()));
+        NotificationCenter.getInstance().addObserver("NOTIFICATION_ERROR", errors::add);
+    }
+
+    protected Response error(int index) {
+        return (Response) errors.get(index).getObject();
     }
 
     /** Lets tasks still running end while this test's app is alive. */

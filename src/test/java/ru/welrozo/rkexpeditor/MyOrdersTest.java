@@ -10,6 +10,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.welrozo.rkexpeditor.events.EventCreator;
 import ru.welrozo.rkexpeditor.gps.GpxGlobals;
 import ru.welrozo.rkexpeditor.models.MyOrders;
 import ru.welrozo.rkexpeditor.models.Order;
@@ -51,6 +52,7 @@ public class MyOrdersTest extends JobTestBase {
         shadowOf(main).clickMenuItem(R.id.action_take_orders);
         waitUntil(() -> !errors.isEmpty());
 
+        assertTrue(errors.get(0).getSender() instanceof EventCreator);
         assertFalse(MyOrders.getInstance().getByOrderId(101).IsSent);
         assertEquals("Error: [EXP-007] Error connection to server", ShadowToast.getTextOfLatestToast());
     }
