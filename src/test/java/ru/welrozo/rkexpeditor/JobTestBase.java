@@ -109,7 +109,9 @@ public abstract class JobTestBase {
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
             if (item instanceof Order && ((Order) item).OrderId == orderId) {
-                View row = adapter.getView(i, null, list);
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                View row = list.getChildAt(i - list.getFirstVisiblePosition());
                 list.performItemClick(row, i, adapter.getItemId(i));
                 return row;
             }
