@@ -22,7 +22,6 @@ public class GpxGlobals {
     /**
      * Built once from GPX_BASE_URL at class load. Changing the base later does not update it.
      */
-
     public static String GPX_SAVEDEV_URL = GPX_BASE_URL + "api/gpx/SaveDevice/";
 
     public static boolean GPX_STARTED = false;
