@@ -56,13 +56,17 @@ public abstract class JobTestBase {
         return (Response) errors.get(index).getObject();
     }
 
-    /** Lets tasks still running end while this test's app is alive. */
+    /** Lets the tasks started so far, and those they start, end; also after each test, while its app is alive. */
     @After
-    public void finishBackgroundWork() throws InterruptedException {
+    public void settle() {
         for (int i = 0; i < 3; i++) {
             CountDownLatch done = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-            done.await(10, TimeUnit.SECONDS);
+            try {
+                done.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -102,8 +106,8 @@ public abstract class JobTestBase {
         return ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.ordersFragment)).getListView();
     }
 
-    /** Taps the row of that order in the orders list and returns the row. */
-    protected static View tapOrder(MainActivity main, long orderId) {
+    /** Taps the row of that order in the orders list, lets the my-orders load end, and returns the row. */
+    protected View tapOrder(MainActivity main, long orderId) {
         ListView list = ordersList(main);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -113,6 +117,7 @@ public abstract class JobTestBase {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 View row = list.getChildAt(i - list.getFirstVisiblePosition());
                 list.performItemClick(row, i, adapter.getItemId(i));
+                settle();
                 return row;
             }
         }

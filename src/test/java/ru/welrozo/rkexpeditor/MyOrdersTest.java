@@ -44,9 +44,7 @@ public class MyOrdersTest extends JobTestBase {
     @Test
     public void failedEventLeavesTheOrderUnsentAndShowsTheError() {
         MainActivity main = launchMain();
-        int before = tasksEnded;
         tapOrder(main, 101);
-        waitUntil(() -> tasksEnded > before);
         HostApp.server.stop();
 
         shadowOf(main).clickMenuItem(R.id.action_take_orders);
