@@ -108,6 +108,13 @@ public abstract class JobTestBase {
 
     /** Taps the row of that order in the orders list, lets the my-orders load end, and returns the row. */
     protected View tapOrder(MainActivity main, long orderId) {
+        View row = clickOrder(main, orderId);
+        settle();
+        return row;
+    }
+
+    /** Taps the row of that order in the orders list and returns the row, leaving the load it starts running. */
+    protected static View clickOrder(MainActivity main, long orderId) {
         ListView list = ordersList(main);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -117,7 +124,6 @@ public abstract class JobTestBase {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 View row = list.getChildAt(i - list.getFirstVisiblePosition());
                 list.performItemClick(row, i, adapter.getItemId(i));
-                settle();
                 return row;
             }
         }

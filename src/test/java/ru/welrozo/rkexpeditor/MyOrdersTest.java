@@ -2,10 +2,14 @@ package ru.welrozo.rkexpeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
+
+import java.lang.management.ManagementFactory;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +43,23 @@ public class MyOrdersTest extends JobTestBase {
         myOrders.performItemClick(null, 1, 1);
         OrderDetailsActivity details = startedActivity(main, OrderDetailsActivity.class);
         assertEquals("Заказ №A-102", details.getTitle().toString());
+    }
+
+    @Test
+    public void orderUnselectedWhileItsLoadIsOnItsWayStaysOut() {
+        MainActivity main = launchMain();
+        long me = Thread.currentThread().getId();
+        synchronized (HostApp.server) {
+            clickOrder(main, 101);
+            // The server's handler for the load that this tap started waits for this lock.
+            waitUntil(() -> Arrays.stream(ManagementFactory.getThreadMXBean().dumpAllThreads(false, false))
+                    .anyMatch(t -> t.getLockOwnerId() == me));
+            clickOrder(main, 101);
+        }
+        settle();
+
+        assertNull(MyOrders.getInstance().getByOrderId(101));
+        assertEquals(0, ((ListView) main.findViewById(R.id.lvMyOrders)).getAdapter().getCount());
     }
 
     @Test

@@ -2,6 +2,8 @@ package ru.welrozo.rkexpeditor.orders;
 
 import android.os.AsyncTask;
 
+import java.util.ArrayList;
+
 import ru.welrozo.rkexpeditor.Globals;
 import ru.welrozo.rkexpeditor.models.MyOrders;
 import ru.welrozo.rkexpeditor.models.Order;
@@ -9,12 +11,13 @@ import ru.welrozo.rkexpeditor.models.Response;
 import ru.welrozo.rkexpeditor.notification.NotificationCenter;
 
 /**
- * Background task that asks the server for the state of this device's orders and hands each one
- * to MyOrders. Debug builds make no request.
+ * Background task that asks the server for the state of this device's orders and, back on the
+ * main thread, hands each one that MyOrders still holds to MyOrders. Debug builds make no request.
  */
 public class MyOrderListLoader extends AsyncTask {
 
     private Response resp = new Response();
+    private ArrayList<Order> orders = new ArrayList<Order>();
 
     @Override
     protected Void doInBackground(Object[] params) {
@@ -27,8 +30,7 @@ public class MyOrderListLoader extends AsyncTask {
             String responseString = resp.getResponse();
             if (responseString != null && (responseString.length() > 0))
                 try {
-                    for (Order order : OrderListLoader.parseOrders(responseString))
-                        MyOrders.getInstance().set(order);
+                    orders = OrderListLoader.parseOrders(responseString);
                 } catch (Exception pex) {
                     resp.setError("EXP-002", "Error parse response");
                 }
@@ -40,6 +42,11 @@ public class MyOrderListLoader extends AsyncTask {
     @Override
     protected void onPostExecute(Object o) {
         super.onPostExecute(o);
+
+        // An order unselected while the request was on its way is not added back.
+        for (Order order : orders)
+            if (MyOrders.getInstance().hasExist(order))
+                MyOrders.getInstance().set(order);
 
         if (resp.hasError())
             NotificationCenter.getInstance().postNotification(this, "NOTIFICATION_ERROR", resp);
