@@ -62,6 +62,15 @@ public class MainActivity extends FragmentActivity implements Notifiable {
         sendRequest(OrdersListBroadcastReceiver.SEND_ORDERS_REQUEST);
     }
 
+    @Override
+    protected void onDestroy() {
+        NotificationCenter center = NotificationCenter.getInstance();
+        center.removeObserver("NOTIFICATION_ERROR", this);
+        center.removeObserver("NOTIFICATION_MYORDERS_CHANGED", this);
+        center.removeObserver(MyOrders.MYORDERS_CHANGED, this);
+        super.onDestroy();
+    }
+
     private void sendRequest(String action) {
         sendBroadcast(new Intent(this, OrdersListBroadcastReceiver.class).setAction(action));
     }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +60,17 @@ public class OrderDetailsTest extends JobTestBase {
         assertEquals(3, ((ListView) details.findViewById(R.id.lvExtData)).getAdapter().getCount());
         assertEquals(app.getResources().getColor(R.color.order_status_3),
                 ((ColorDrawable) details.findViewById(R.id.llStatusLine).getBackground()).getColor());
+    }
+
+    @Test
+    public void aClientCommentAloneIsShown() {
+        Globals.IS_DEBUG = true;
+        MainActivity main = launchMain();
+        tapOrder(main, 106);
+        OrderDetailsActivity details = openDetails(main, 106);
+
+        assertEquals(View.VISIBLE, details.findViewById(R.id.llComments).getVisibility());
+        assertEquals("Сдача с 2000 рублей", text(details, R.id.tvComment));
     }
 
     @Test

@@ -52,8 +52,13 @@ public class SettingsTest extends JobTestBase {
             other.stop();
         }
 
+        LinearLayout form = (LinearLayout) url.getParent();
+        url.setText("https://delivery.example/");
+        form.getChildAt(form.getChildCount() - 1).performClick();
+        assertEquals("https://delivery.example/", new SettingsManager(app).getSetting(SettingsManager.SETTINGS_KEY_BASEURL));
+
         url.setText("");
-        ((LinearLayout) url.getParent()).getChildAt(((LinearLayout) url.getParent()).getChildCount() - 1).performClick();
-        assertEquals("http://", new SettingsManager(app).getSetting(SettingsManager.SETTINGS_KEY_BASEURL));
+        form.getChildAt(form.getChildCount() - 1).performClick();
+        assertEquals("http://delivery.server.example/", Globals.BASE_URL);
     }
 }

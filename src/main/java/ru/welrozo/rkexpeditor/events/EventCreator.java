@@ -79,10 +79,13 @@ public class EventCreator extends AsyncTask {
                     String fmt = "%s?status=%d&orderid=%d&restid=%d&expid=%d&expname=%s";
                     String url = String.format(fmt, Globals.BASE_URL + Globals.CREATE_EVENT_URL, EV_MYORDER, oId, rId, expId, Utils.normalizeString(expName));
 
-                    resp = client.post(url, null);
+                    Response sent = client.post(url, null);
+                    // A failed post is kept for the error notification even when a later order
+                    // is sent.
+                    if (sent.hasError()) resp = sent;
                     // An order is marked sent only on a successful post, so a failed order is
                     // tried again on the next run.
-                    order.IsSent = !resp.hasError();
+                    order.IsSent = !sent.hasError();
                 }
             }
 

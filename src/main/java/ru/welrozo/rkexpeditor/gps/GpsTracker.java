@@ -131,6 +131,8 @@ public class GpsTracker extends Service implements Notifiable {
 		_isNetworkEnabled = _locationManager
 				.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
+		_canGetLocation = _isGpsEnabled || _isNetworkEnabled;
+
 		// With false, the chosen provider may be disabled.
 		_provider = _locationManager.getBestProvider(_criteria, false);
 		_location = _locationManager.getLastKnownLocation(_provider);
@@ -277,6 +279,7 @@ public class GpsTracker extends Service implements Notifiable {
 	 */
 	@Override
 	public void onDestroy() {
+		NotificationCenter.getInstance().removeObserver("MYORDERS_CHANGED", this);
 		try {
 			stop();
 			if (_tracks != null)

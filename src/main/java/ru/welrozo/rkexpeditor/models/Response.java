@@ -65,6 +65,18 @@ public class Response implements Parcelable {
 		_response = errMessage;
 	}
 	
+	public static final Parcelable.Creator<Response> CREATOR = new Parcelable.Creator<Response>() {
+		@Override
+		public Response createFromParcel(Parcel in) {
+			return new Response(in.readString(), in.readString(), in.readString());
+		}
+
+		@Override
+		public Response[] newArray(int size) {
+			return new Response[size];
+		}
+	};
+
 	@Override
 	public int describeContents() {
 		return 0;

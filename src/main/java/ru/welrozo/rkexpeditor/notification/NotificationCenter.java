@@ -36,6 +36,12 @@ public class NotificationCenter {
             list.add(observer);
     }
 
+    public synchronized void removeObserver(String id, Notifiable observer) {
+        ArrayList<Notifiable> list = _observers.get(id);
+        if (list != null)
+            list.remove(observer);
+    }
+
     public void postNotification(Object sender, String id) {
         postNotification(sender, id, null);
     }

@@ -111,9 +111,9 @@ public class OrderDetailsActivity extends Activity {
         initTextView(R.id.tvFio, _order.Fio, "");
         initTextView(R.id.tvAddress, _order.Address, "");
 
-        // Only OrdComment and AddrComment are checked here, so a ClientComment on its own leaves
-        // the section hidden.
-        if (Utils.stringNullOrEmpty(_order.OrdComment) && Utils.stringNullOrEmpty(_order.AddrComment))
+        // The section is hidden only when all three comments are empty.
+        if (Utils.stringNullOrEmpty(_order.OrdComment) && Utils.stringNullOrEmpty(_order.AddrComment)
+                && Utils.stringNullOrEmpty(_order.ClientComment))
             hideCommentsComponents();
         else {
             String text = getCommentsText();
@@ -196,7 +196,8 @@ public class OrderDetailsActivity extends Activity {
 
     private void initTextView(int resource, String value, String defValue) {
         TextView tv = (TextView) findViewById(resource);
-        tv.setText(tv == null ? defValue : value);
+        if (tv != null)
+            tv.setText(value == null ? defValue : value);
     }
 
     /**
@@ -206,7 +207,7 @@ public class OrderDetailsActivity extends Activity {
         ArrayList<String> pathPoints = new ArrayList<>();
         pathPoints.add(_order.Address);
         Intent intent = new Intent(this, YMapsActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putStringArrayListExtra("PATH_POINTS", pathPoints);
         intent.putExtra("MAP_TYPE", 1);
         startActivity(intent);
@@ -315,6 +316,8 @@ public class OrderDetailsActivity extends Activity {
                         cursor.moveToNext();
                     }
                 }
+                cursor.close();
+                tracks.close();
             }
 
             // State changes first, then listeners are notified, then the screen is rebuilt from

@@ -83,6 +83,13 @@ public class OrdersSectionFragment extends ListFragment implements Notifiable  {
     }
 
     @Override
+    public void onDestroy() {
+        NotificationCenter.getInstance().removeObserver("NOTIFICATION_TASKENDED", this);
+        NotificationCenter.getInstance().removeObserver("NOTIFICATION_ORDERS_CHANGED", this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onListItemClick(ListView listView, View view, int position, long id) {
         super.onListItemClick(listView, view, position, id);
         // The item is looked up through the section adapter, so the clicked position already

@@ -80,7 +80,7 @@ public class Utils {
     public static void initTextView(View view, int resource, String value, String defValue) {
         TextView tv = (TextView) view.findViewById(resource);
         if (tv != null) {
-            tv.setText(value);
+            tv.setText(value == null ? defValue : value);
         }
     }
 
@@ -94,7 +94,7 @@ public class Utils {
     public static String getEditTextOrHint(EditText ed) {
         String res = ed.getText().toString();
         if (res.length() == 0)
-            res = "";
+            res = ed.getHint() == null ? "" : ed.getHint().toString();
         return res;
     }
 
@@ -179,7 +179,7 @@ public class Utils {
             byte messageDigest[] = digest.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             // The result is lowercase hex, or "" if MD5 is unavailable.
             result = hexString.toString().toLowerCase();
         } catch (NoSuchAlgorithmException e) {
@@ -215,7 +215,7 @@ public class Utils {
     public static String normalizeHttpUrl(String str) {
         if (TextUtils.isEmpty(str))  str = "http://";
         else {
-            if(str.indexOf("http://") < 0)   str = "http://" + str;
+            if(str.indexOf("http://") < 0 && str.indexOf("https://") < 0)   str = "http://" + str;
             if (str.lastIndexOf("/") != str.length() - 1)    str += "/";
         }
         return str;

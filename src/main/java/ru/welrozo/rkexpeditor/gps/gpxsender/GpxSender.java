@@ -100,6 +100,8 @@ public class GpxSender extends AsyncTask {
                     tracks.setSended(idsStr);
                 }
             }
+            cursor.close();
+            tracks.close();
         }
 
         return null;
