@@ -18,8 +18,8 @@ public class Alert {
 	 * These hold the values of Toast.LENGTH_SHORT and Toast.LENGTH_LONG, so either can be passed
 	 * as the duration.
 	 */
-	public static int LENGTH_SHORT = 0;
-	public static int LENGTH_LONG = 1;
+	public static int LENGTH_SHORT = Toast.LENGTH_SHORT;
+	public static int LENGTH_LONG = Toast.LENGTH_LONG;
 	
 	public static void showInCenter(Activity activity, String text, int duration) {
 		Toast toast = Toast.makeText(activity, text, duration);

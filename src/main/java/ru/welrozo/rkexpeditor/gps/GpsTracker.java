@@ -70,7 +70,7 @@ public class GpsTracker extends Service implements Notifiable {
 		start();
 
 		NotificationCenter.getInstance().addObserver(
-				"MYORDERS_CHANGED", this);
+				MyOrders.MYORDERS_CHANGED, this);
 	}
 
 	public void start() {
@@ -90,7 +90,7 @@ public class GpsTracker extends Service implements Notifiable {
 	private void initSendLocationAlarm() {
 		Intent intent = new Intent(_context,
 				GpxSenderBroadcastReceiver.class);
-		intent.setAction("ru.welrozo.rkexpeditor.gpxsender.SEND_GPX_REQUEST");
+		intent.setAction(GpxSenderBroadcastReceiver.SEND_GPX_REQUEST);
 
 		_sendGpxIntent = PendingIntent.getBroadcast(_context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -265,7 +265,7 @@ public class GpsTracker extends Service implements Notifiable {
 
 	@Override
 	public void onNotification(Notification notify) throws IOException {
-		if(notify.getId().equals("MYORDERS_CHANGED"))
+		if(notify.getId().equals(MyOrders.MYORDERS_CHANGED))
 			saveLocation();
 	}
 
@@ -279,7 +279,7 @@ public class GpsTracker extends Service implements Notifiable {
 	 */
 	@Override
 	public void onDestroy() {
-		NotificationCenter.getInstance().removeObserver("MYORDERS_CHANGED", this);
+		NotificationCenter.getInstance().removeObserver(MyOrders.MYORDERS_CHANGED, this);
 		try {
 			stop();
 			if (_tracks != null)

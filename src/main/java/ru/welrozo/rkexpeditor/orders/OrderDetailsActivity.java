@@ -208,8 +208,8 @@ public class OrderDetailsActivity extends Activity {
         pathPoints.add(_order.Address);
         Intent intent = new Intent(this, YMapsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent.putStringArrayListExtra("PATH_POINTS", pathPoints);
-        intent.putExtra("MAP_TYPE", 1);
+        intent.putStringArrayListExtra(YMapsActivity.PATH_POINTS, pathPoints);
+        intent.putExtra(YMapsActivity.MAP_TYPE, YMapsActivity.PATH);
         startActivity(intent);
     }
 
@@ -232,7 +232,7 @@ public class OrderDetailsActivity extends Activity {
         boolean result = true;
         if (_order.Phones.size() > 1) {
             Intent intent = new Intent(this, PhoneListActivity.class);
-            intent.putStringArrayListExtra("KEY_PHONES", _order.Phones);
+            intent.putStringArrayListExtra(PhoneListActivity.KEY_PHONES, _order.Phones);
             startActivityForResult(intent, REQUEST_PHONE_TO_DIAL);
         } else if (_order.Phones.size() == 1) {
             callFirstPhone();
@@ -331,7 +331,7 @@ public class OrderDetailsActivity extends Activity {
 
                 initData();
 
-                new EventCreator(24).execute(_order);
+                new EventCreator(EventCreator.EV_ORDEREXECUTED).execute(_order);
 
                 return true;
             } else {
@@ -370,7 +370,7 @@ public class OrderDetailsActivity extends Activity {
             case REQUEST_PHONE_TO_DIAL:
                 // Only a RESULT_OK result from the picker carries KEY_PHONE_TO_DIAL.
                 if (resultCode == RESULT_OK) {
-                    String phone = data.getStringExtra("KEY_PHONE_TO_DIAL");
+                    String phone = data.getStringExtra(PhoneListActivity.KEY_PHONE_TO_DIAL);
                     Utils.dialNumber(this, phone);
                 }
                 break;

@@ -17,10 +17,7 @@ public class SettingsManager {
     private SharedPreferences pref;
     private SharedPreferences.Editor editor;
     private Context _context;
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    private final int PRIVATE_MODE = 0;
+    private final int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private static final String PREF_NAME = "rkexpeditor_settings";
 
