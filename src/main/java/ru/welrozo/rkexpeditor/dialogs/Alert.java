@@ -52,16 +52,16 @@ public class Alert {
 	 * A null listener still shows the button, and tapping it only dismisses the dialog.
 	 */
 	public static void showWarningDialog(Context context, String title, String message, 
-											String negativeButtonTiitle, DialogInterface.OnClickListener negativeButtonClickListener, 
-											String positiveButtonTiitle, DialogInterface.OnClickListener positiveButtonClickListener) {
+											String negativeButtonTitle, DialogInterface.OnClickListener negativeButtonClickListener, 
+											String positiveButtonTitle, DialogInterface.OnClickListener positiveButtonClickListener) {
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		
 	    alert.setIcon(R.mipmap.ic_warning_amber);
 	    alert.setTitle(title);
 		alert.setMessage(message);
-		alert.setNegativeButton(negativeButtonTiitle, negativeButtonClickListener);
-		alert.setPositiveButton(positiveButtonTiitle, positiveButtonClickListener);
+		alert.setNegativeButton(negativeButtonTitle, negativeButtonClickListener);
+		alert.setPositiveButton(positiveButtonTitle, positiveButtonClickListener);
 		alert.show();
 	}
 }

@@ -77,8 +77,8 @@ public class TracksDbAdapter {
      */
     public void setSended(String ids)
     {
-    	String _tempvar = "UPDATE " + DbHelper.GPX_TABLE + " SET " + DbHelper.GPX_SEND + "=1 WHERE " + DbHelper.GPX_ID + " in ("+ids+")";
-    	_db.execSQL(_tempvar);
+    	String sql = "UPDATE " + DbHelper.GPX_TABLE + " SET " + DbHelper.GPX_SEND + "=1 WHERE " + DbHelper.GPX_ID + " in ("+ids+")";
+    	_db.execSQL(sql);
     }
     
     /**
@@ -97,8 +97,8 @@ public class TracksDbAdapter {
      * closes the cursor.
      */
     public Cursor fetchNoSendTracks(){
-    	String _tempvar = "SELECT * FROM " + DbHelper.GPX_TABLE + " WHERE " + DbHelper.GPX_SEND + "=0 LIMIT " + ROW_LIMIT +";";
-        Cursor mCursor = _db.rawQuery(_tempvar, null);
+    	String sql = "SELECT * FROM " + DbHelper.GPX_TABLE + " WHERE " + DbHelper.GPX_SEND + "=0 LIMIT " + ROW_LIMIT +";";
+        Cursor mCursor = _db.rawQuery(sql, null);
         if (mCursor != null) {
             mCursor.moveToFirst();
         }
@@ -109,8 +109,8 @@ public class TracksDbAdapter {
      * Returns the newest count rows by _id. In SQLite a negative LIMIT means no limit.
      */
     public Cursor fetchLastTracks(int count) {
-    	String _tempvar = "SELECT * FROM " + DbHelper.GPX_TABLE + " ORDER BY " + DbHelper.GPX_ID + " DESC LIMIT " + count +";";
-        Cursor mCursor = _db.rawQuery(_tempvar, null);
+    	String sql = "SELECT * FROM " + DbHelper.GPX_TABLE + " ORDER BY " + DbHelper.GPX_ID + " DESC LIMIT " + count +";";
+        Cursor mCursor = _db.rawQuery(sql, null);
         if (mCursor != null) {
             mCursor.moveToFirst();
         }
@@ -121,8 +121,8 @@ public class TracksDbAdapter {
      * Returns the newest ROW_LIMIT (50) rows, whatever their send state.
      */
     public Cursor fetchAllTracks(){
-    	String _tempvar = "SELECT * FROM " + DbHelper.GPX_TABLE + " ORDER BY " + DbHelper.GPX_ID + " DESC LIMIT " + ROW_LIMIT +";";
-        Cursor mCursor = _db.rawQuery(_tempvar, null);
+    	String sql = "SELECT * FROM " + DbHelper.GPX_TABLE + " ORDER BY " + DbHelper.GPX_ID + " DESC LIMIT " + ROW_LIMIT +";";
+        Cursor mCursor = _db.rawQuery(sql, null);
         if (mCursor != null) {
             mCursor.moveToFirst();
         }

@@ -385,25 +385,25 @@ public class OrderDetailsActivity extends Activity {
         _menu = menu;
 
         getMenuInflater().inflate(R.menu.menu_order_detail, menu);
-        setVisibleMapMenu();
+        setVisibleCompletedMenu();
         return true;
     }
 
     /**
      * The complete item is shown only for orders in work whose status is not 4.
      */
-    private void setVisibleMapMenu() {
+    private void setVisibleCompletedMenu() {
         if (_menu != null) {
 
-            MenuItem item2 = _menu.findItem(R.id.set_order_completed);
+            MenuItem completedItem = _menu.findItem(R.id.set_order_completed);
 
-            if (item2 != null) {
+            if (completedItem != null) {
                 if (_order.Status == 4)
-                    item2.setVisible(false);
+                    completedItem.setVisible(false);
                 else if (_order.IsWork)
-                    item2.setVisible(true);
+                    completedItem.setVisible(true);
                 else
-                    item2.setVisible(false);
+                    completedItem.setVisible(false);
             }
         }
     }

@@ -104,7 +104,7 @@ public class OrderListLoader extends AsyncTask {
             throws ParserConfigurationException, IOException, SAXException, ClassNotFoundException {
 
         XmlParser parser = new XmlParser();
-        ArrayList<Order> r = new ArrayList<>();
+        ArrayList<Order> result = new ArrayList<>();
 
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         // Запрет DOCTYPE и внешних сущностей, если парсер это поддерживает
@@ -152,37 +152,37 @@ public class OrderListLoader extends AsyncTask {
                 ord.ClientComment = parser.getStringElementValue(order, "clientcomment", "");
                 ord.Del = parser.getIntElementValue(order, "del", 0);
 
-                ArrayList<Dish> v = new ArrayList<>();
+                ArrayList<Dish> dishes = new ArrayList<>();
                 try {
                     Element elContent = (Element) order.getElementsByTagName("content").item(0);
                     if (elContent != null) {
                         // getElementsByTagName searches the whole order subtree. Once a content
                         // element exists, every dish under the order is collected, not only those
                         // inside content.
-                        NodeList conditionList = order.getElementsByTagName("dish");
-                        for (int k = 0; k < conditionList.getLength(); k++) {
-                            Element condition = (Element) conditionList.item(k);
+                        NodeList dishList = order.getElementsByTagName("dish");
+                        for (int k = 0; k < dishList.getLength(); k++) {
+                            Element dishElement = (Element) dishList.item(k);
 
                             Dish dish = new Dish();
-                            dish.Id = parser.getIntAttributeValue(condition, "id", -1);
-                            dish.DishName = parser.getStringAttributeValue(condition, "name", "");
-                            dish.Quantity = parser.getStringAttributeValue(condition, "quantity", "0");
-                            dish.Price = parser.getStringAttributeValue(condition, "price", "0");
-                            dish.Amount = parser.getStringAttributeValue(condition, "amount", "0");
+                            dish.Id = parser.getIntAttributeValue(dishElement, "id", -1);
+                            dish.DishName = parser.getStringAttributeValue(dishElement, "name", "");
+                            dish.Quantity = parser.getStringAttributeValue(dishElement, "quantity", "0");
+                            dish.Price = parser.getStringAttributeValue(dishElement, "price", "0");
+                            dish.Amount = parser.getStringAttributeValue(dishElement, "amount", "0");
 
-                            v.add(dish);
+                            dishes.add(dish);
                         }
                     }
                 } catch (Exception ex) {
                     // уже разобранные блюда сохраняются
                 }
 
-                ord.Dishes = v;
-                r.add(ord);
+                ord.Dishes = dishes;
+                result.add(ord);
             }
         }
 
-        return r;
+        return result;
     }
 
 }

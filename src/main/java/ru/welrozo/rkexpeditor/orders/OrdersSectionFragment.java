@@ -107,11 +107,11 @@ public class OrdersSectionFragment extends ListFragment implements Notifiable  {
         if (chk != null) {
             // Orders already assigned to this expeditor never toggle.
             if(order.ExpeditorId != Globals.ExpId) {
-                boolean b = chk.isChecked();
+                boolean wasChecked = chk.isChecked();
                 // The checkbox's state before the click decides the action: unchecked adds the
                 // order to MyOrders, checked removes it.
-                chk.setChecked(!b);
-                if (!b)
+                chk.setChecked(!wasChecked);
+                if (!wasChecked)
                     myOrders.set(order);
                 else
                     myOrders.remove(order);

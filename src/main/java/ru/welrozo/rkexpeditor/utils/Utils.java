@@ -103,7 +103,7 @@ public class Utils {
         Context ctx = App.getAppContext();
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         String imeiString = tm.getDeviceId();
-        String androidId = android.provider.Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
         return GuidFromString(imeiString, androidId);
     }
 
@@ -117,22 +117,22 @@ public class Utils {
      */
     public static String GuidFromString(String imei, String androidId) {
         localCRC32Generator.update(imei.getBytes());
-        Long tempApplicationChecksum = localCRC32Generator.getValue();
+        Long imeiChecksum = localCRC32Generator.getValue();
         localCRC32Generator.update(androidId.getBytes());
-        Long tempVersionChecksum = localCRC32Generator.getValue();
+        Long imeiAndAndroidIdChecksum = localCRC32Generator.getValue();
         localCRC32Generator.reset();
 
         // These Long products may wrap past 64 bits, which only changes the bits used as UUID
         // halves.
-        Long tempMSBits = tempApplicationChecksum * tempVersionChecksum;
-        Long tempLSBits = tempVersionChecksum * tempVersionChecksum;
-        StringBuffer tempUUID = new StringBuffer(new UUID(tempMSBits, tempLSBits).toString());
+        Long mostSigBits = imeiChecksum * imeiAndAndroidIdChecksum;
+        Long leastSigBits = imeiAndAndroidIdChecksum * imeiAndAndroidIdChecksum;
+        StringBuffer uuid = new StringBuffer(new UUID(mostSigBits, leastSigBits).toString());
 
         // In the 8-4-4-4-12 layout, index 14 is the version digit and index 19 the variant digit.
-        tempUUID.replace(14, 15, "4");
-        tempUUID.replace(19, 20, convertSecondReservedCharacter(tempUUID.substring(19, 20)));
+        uuid.replace(14, 15, "4");
+        uuid.replace(19, 20, convertSecondReservedCharacter(uuid.substring(19, 20)));
 
-        return tempUUID.toString();
+        return uuid.toString();
     }
 
     private static String convertSecondReservedCharacter(String aString) {

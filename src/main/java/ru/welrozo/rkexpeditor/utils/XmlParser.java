@@ -42,12 +42,12 @@ public class XmlParser {
             // none match.
             NodeList childList = el.getChildNodes();
             for (int i = 0; i < childList.getLength(); ++i) {
-                Node orderNode = childList.item(i);
-                if(orderNode.getNodeType() != Node.ELEMENT_NODE)    continue;
-                String nodeName = orderNode.getNodeName();
+                Node child = childList.item(i);
+                if(child.getNodeType() != Node.ELEMENT_NODE)    continue;
+                String nodeName = child.getNodeName();
                 if(!nodeName.equals(childName))   continue;
 
-                return (Element)orderNode;
+                return (Element)child;
             }
             return null;
         } catch (Exception e) {
@@ -64,11 +64,11 @@ public class XmlParser {
             Node n = el.getElementsByTagName(nodeName).item(0);
             if(n != null)
             {
-                NodeList conditionList = el.getElementsByTagName(childName);
-                for (int k = 0; k < conditionList.getLength(); ++k) {
-                    Element condition = (Element) conditionList.item(k);
-                    String conditionText = condition.getFirstChild().getNodeValue();
-                    v.add(conditionText);
+                NodeList itemList = el.getElementsByTagName(childName);
+                for (int k = 0; k < itemList.getLength(); ++k) {
+                    Element item = (Element) itemList.item(k);
+                    String itemText = item.getFirstChild().getNodeValue();
+                    v.add(itemText);
                 }
             }
         }catch (Exception e){}

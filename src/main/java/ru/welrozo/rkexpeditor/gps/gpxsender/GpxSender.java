@@ -61,12 +61,12 @@ public class GpxSender extends AsyncTask {
 
             // With no unsent rows there is no request and no notification.
             if (cursor.getCount() > 0) {
-                ArrayList<String> _ids = new ArrayList<>();
-                ArrayList<String> _trs = new ArrayList<>();
+                ArrayList<String> ids = new ArrayList<>();
+                ArrayList<String> trackPoints = new ArrayList<>();
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    String _id = cursor.getString(cursor.getColumnIndex("_id"));
-                    _ids.add(_id);
+                    String id = cursor.getString(cursor.getColumnIndex("_id"));
+                    ids.add(id);
 
                     String lat = Double.toString(cursor.getDouble(cursor.getColumnIndex("lat")));
                     String lon = Double.toString(cursor.getDouble(cursor.getColumnIndex("lon")));
@@ -75,8 +75,7 @@ public class GpxSender extends AsyncTask {
                     String fix = "1d";
                     String sat = "1";
 
-                    String tr = String.format(TRACK_XML, lat, lon, time, fix, sat);
-                    _trs.add(tr);
+                    trackPoints.add(String.format(TRACK_XML, lat, lon, time, fix, sat));
                     cursor.moveToNext();
                 }
 
@@ -89,14 +88,14 @@ public class GpxSender extends AsyncTask {
                         time,
                         GpxGlobals.TRACK_GUID,
                         expName,
-                        TextUtils.join("", _trs));
+                        TextUtils.join("", trackPoints));
 
                 // The row count is used only for the "Sent: N" notification.
                 Response resp = post(url, xml, cursor.getCount());
                 // Rows stay unsent on any error, so they are picked up again by a later run.
                 if (!resp.hasError()) {
                     // Ids are joined as "3,7,12" for setSended.
-                    String idsStr = TextUtils.join(",", _ids);
+                    String idsStr = TextUtils.join(",", ids);
                     tracks.setSended(idsStr);
                 }
             }
