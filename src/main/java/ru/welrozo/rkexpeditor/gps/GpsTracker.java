@@ -172,10 +172,7 @@ public class GpsTracker extends Service implements Notifiable {
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 
-		String bestProviderName = _locationManager.getBestProvider(criteria,
-				true);
-
-		return bestProviderName;
+		return _locationManager.getBestProvider(criteria, true);
 	}
 
 	/**

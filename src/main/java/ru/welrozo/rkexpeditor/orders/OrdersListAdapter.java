@@ -28,7 +28,6 @@ public class OrdersListAdapter extends ArrayAdapter<Order> {
     public OrdersListAdapter(Context aContext, int textViewResourceId, Orders orders) {
         super(aContext, textViewResourceId, orders.getList());
         _context = aContext;
-        _context = aContext;
         // The orders argument only seeds the superclass; rows are read from Orders.getInstance().
         _orders = Orders.getInstance();
         _orderItems = _orders.getList();

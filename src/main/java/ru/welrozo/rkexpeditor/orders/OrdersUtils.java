@@ -26,11 +26,10 @@ public class OrdersUtils  {
      * The argument is an index into STATUS_COLOR, not a resource id, and the result is the
      * resolved color value.
      */
-    public static int orderStatusColor(int resource)
+    public static int orderStatusColor(int index)
     {
         Resources res = App.getAppContext().getResources();
-        int color = res.getColor(STATUS_COLOR[resource]);
-        return color;
+        return res.getColor(STATUS_COLOR[index]);
     }
     public static void initOrderListRow(View view, Order order) {
         Utils.initTextView(view, R.id.tvOrderName, String.format("%s: %s",

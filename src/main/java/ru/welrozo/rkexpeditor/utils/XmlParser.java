@@ -29,7 +29,7 @@ public class XmlParser {
         try {
             // getElementsByTagName searches all descendants, not only direct children, and this
             // takes the first match in document order.
-            return ((Element) el.getElementsByTagName(child).item(0))
+            return el.getElementsByTagName(child).item(0)
                     .getChildNodes().item(0).getNodeValue();
         } catch (Exception e) {
             return defaultValue;
@@ -77,7 +77,7 @@ public class XmlParser {
 
     public int getIntElementValue(Element el, String child, int defaultValue) {
         try {
-            String v = ((Element) el.getElementsByTagName(child).item(0))
+            String v = el.getElementsByTagName(child).item(0)
                     .getChildNodes().item(0).getNodeValue();
             return Integer.parseInt(v);
         } catch (Exception e) {
@@ -96,7 +96,7 @@ public class XmlParser {
 
     public long getLongElementValue(Element el, String child, long defaultValue) {
         try {
-            String v = ((Element) el.getElementsByTagName(child).item(0))
+            String v = el.getElementsByTagName(child).item(0)
                     .getChildNodes().item(0).getNodeValue();
             return Long.parseLong(v);
         } catch (Exception e) {
@@ -106,7 +106,7 @@ public class XmlParser {
 
     public double getDoubleElementValue(Element el, String child, double defaultValue) {
         try {
-            String v = ((Element) el.getElementsByTagName(child).item(0))
+            String v = el.getElementsByTagName(child).item(0)
                     .getChildNodes().item(0).getNodeValue();
             // A comma decimal separator is accepted, e.g. "12,5" gives 12.5.
             v = v.replace(',', '.');
