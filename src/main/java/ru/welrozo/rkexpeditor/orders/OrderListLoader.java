@@ -51,10 +51,9 @@ public class OrderListLoader extends AsyncTask {
                 resp.setError("EXP-002", "Error parse response");
             }
         } else {
-            OrdersController cn = new OrdersController();
             // A null or empty body without an error is not parsed, so Orders keeps its previous
             // items, yet ORDERS_CHANGED is still posted.
-            resp = cn.LoadOrders();
+            resp = new OrdersController().LoadOrders();
 
             if (!resp.hasError()) {
                 responseString = resp.getResponse();
