@@ -195,9 +195,7 @@ public class OrderDetailsActivity extends Activity {
     }
 
     private void initTextView(int resource, String value, String defValue) {
-        TextView tv = (TextView) findViewById(resource);
-        if (tv != null)
-            tv.setText(value == null ? defValue : value);
+        Utils.initTextView(getWindow().getDecorView(), resource, value, defValue);
     }
 
     /**
